@@ -17,6 +17,10 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class FTPSSLClientTest
 {
+    /**  Revision and date. */
+    static final String REV = "@(#)tribble/net/ftp/FTPSSLClientTest.java " +
+        "$Revision: 1.1 $ $Date: 2026/12/12 00:00:00 $\n";
+
     /**  Server home folder. */
     @TempDir
     static Path s_home;
@@ -28,24 +32,27 @@ class FTPSSLClientTest
     /**  The local FTP server. */
     static FTPTestServer s_server;
 
+    /**  Starts the local FTP server. */
     @BeforeAll
     static void startServer() throws Exception
-    {
+    {//startServer
         System.setProperty ("javax.net.ssl.trustStore", FTPTestServer.KEYSTORE);
         System.setProperty ("javax.net.ssl.trustStorePassword",
             FTPTestServer.KEYSTORE_PASSWORD);
         s_server = new FTPTestServer (0, 0, s_home.toFile());
-    }
+    }//startServer
 
+    /**  Stops the local FTP server. */
     @AfterAll
     static void stopServer()
-    {
+    {//stopServer
         s_server.m_server.stop();
-    }
+    }//stopServer
 
+    /**  Put, get, list and folder actions over SSL, passive and active. */
     @Test
     void transfersInPassiveAndActiveMode() throws Exception
-    {
+    {//transfersInPassiveAndActiveMode
         final Path src = s_local.resolve ("ssl.txt");
         Files.write (src, "secure\n".getBytes());
         for (final String mode : new String[] { "-mp", "-mn" }) {
@@ -65,5 +72,5 @@ class FTPSSLClientTest
             assertTrue (out.matches ("(?s).*\n-\\S+ .* ssl.txt\n.*"), out);
             assertTrue (out.contains ("] Disconnecting: 127.0.0.1\n$ command: QUIT"), out);
         }
-    }
+    }//transfersInPassiveAndActiveMode
 }
