@@ -27,8 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  *  Runs the actions of <tt>FTPClientRun</tt> through <tt>FTPClient</tt>
- *  against the local FTP server, and the library calls that the runner
- *  does not make.
+ *  and <tt>FTPSSLClient</tt> against the local FTP server, and the library
+ *  calls that the runner does not make.
  */
 class FTPClientTest
 {
@@ -54,6 +54,9 @@ class FTPClientTest
     @BeforeAll
     static void startServer() throws Exception
     {//startServer
+        System.setProperty ("javax.net.ssl.trustStore", FTPTestServer.KEYSTORE);
+        System.setProperty ("javax.net.ssl.trustStorePassword",
+            FTPTestServer.KEYSTORE_PASSWORD);
         s_server = new FTPTestServer (0, 0, s_home.toFile());
     }//startServer
 
@@ -382,4 +385,27 @@ class FTPClientTest
         client.disconnect();
         assertFalse (client.isConnected());
     }//libraryCalls
+
+    /**  Put, get, list and folder actions over SSL, passive and active. */
+    @Test
+    void sslTransfersInPassiveAndActiveMode() throws Exception
+    {//sslTransfersInPassiveAndActiveMode
+        write ("ssl.txt", "secure\n");
+        for (final String mode : new String[] { "-mp", "-mn" }) {
+            final Path got = s_local.resolve ("got" + mode + ".txt");
+            final String out = run (new FTPSSLClient(), "",
+                "127.0.0.1", String.valueOf (s_server.m_sslPort),
+                FTPTestServer.USER_ID, FTPTestServer.PASSWORD, "-D", mode,
+                "-md", "dir" + mode, "-cd", "dir" + mode, "-p", local ("ssl.txt"),
+                "-gf", "ssl.txt", got.toString(), "-gf", "ssl.txt", "-", "-d");
+            assertEquals ("secure\n", read (s_home.resolve ("dir" + mode + "/ssl.txt")));
+            assertEquals ("secure\n", read (got));
+            assertTrue (out.contains ("$ connect: 127.0.0.1:" + s_server.m_sslPort), out);
+            assertTrue (out.contains ("$ localHost: /127.0.0.1:"), out);
+            assertEquals (mode.equals ("-mp"), out.contains ("$ remoteHost: "), out);
+            assertTrue (out.contains ("\nsecure\n$ response: 226"), out);
+            assertTrue (out.matches ("(?s).*\n-\\S+ .* ssl.txt\n.*"), out);
+            assertTrue (out.contains ("] Disconnecting: 127.0.0.1\n$ command: QUIT"), out);
+        }
+    }//sslTransfersInPassiveAndActiveMode
 }
